@@ -123,6 +123,11 @@ public class MenuTest {
     return span;
   }
 
+  // The ink of the left soft key's label, bottom left; null if it is hidden.
+  private int[] selectLabel(int[] screen) {
+    return ink(screen, GREY, 0, height - 12, width / 3, height);
+  }
+
   private String lastRequest() throws Exception {
     for (int wait = 0; wait < 50 && messages.isEmpty(); wait++) {
       Thread.sleep(20);
@@ -153,7 +158,7 @@ public class MenuTest {
     int[] screen = screen();
     int[] title = ink(screen, BLUE, 0, 0, width, headerHeight(screen));
     assertTrue(Math.abs(title[0] - (width - 1 - title[1])) <= 2);
-    int[] select = ink(screen, GREY, 0, height - 12, width / 3, height);
+    int[] select = selectLabel(screen);
     int[] back = ink(screen, GREY, width * 2 / 3, height - 12, width, height);
     assertTrue(select[0] >= 2 && select[0] <= 4);
     assertTrue(back[1] <= width - 3 && back[1] >= width - 5);
@@ -215,7 +220,7 @@ public class MenuTest {
     int[] information = screen();
     assertFalse(Arrays.equals(list, middle(information)));
     // The select label is hidden here.
-    assertEquals(null, ink(information, GREY, 0, height - 12, width / 3, height));
+    assertEquals(null, selectLabel(information));
     press(BACK);
     assertArrayEquals(list, middle(screen()));
     assertEquals(null, lastRequest());
@@ -250,12 +255,12 @@ public class MenuTest {
     start("Menu-Link-Mode: 2\nMenu-Game-1: SIMSOC\nMenu-Game-2: TETRIS\nMenu-Game-2-Link-2: http://localhost/tetris\n");
     int[] bare = screen();
     assertEquals(-1, firstRow(bare, HIGHLIGHT));
-    assertEquals(null, ink(bare, GREY, 0, height - 12, width / 3, height));
+    assertEquals(null, selectLabel(bare));
     press(SELECT);
     assertArrayEquals(middle(bare), middle(screen()));
     // The next game has only its second link: its one button opens it, and select is offered.
     press(RIGHT);
-    assertTrue(ink(screen(), GREY, 0, height - 12, width / 3, height) != null);
+    assertTrue(selectLabel(screen()) != null);
     press(SELECT, SELECT);
     assertTrue(lastRequest().endsWith(" http://localhost/tetris"));
   }

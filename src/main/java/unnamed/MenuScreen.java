@@ -64,6 +64,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 	}
 
   public final void initScreen() {
+    this.stopped = false;
     try {
       this.thread = new Thread(this);
       this.thread.start();
@@ -93,8 +94,8 @@ public final class MenuScreen extends Canvas implements Runnable {
   public final void run() {
     try {
       // Any exception, including an interrupted sleep, ends the loop silently and stops the
-      // repaints.
-      while (!this.stopped) {
+      // repaints. So do closing the menu and a later initScreen, which starts a new thread.
+      while (!this.stopped && this.thread == Thread.currentThread()) {
         if (this.state == 0) {
           if (this.tickCounter / 2 == 0) {
             // Toggles the pressed look of both arrows
@@ -683,6 +684,7 @@ public final class MenuScreen extends Canvas implements Runnable {
       case 103:
         // From the list this closes the menu. From any other state it returns to the list.
         if (this.state == 0) {
+          this.stopped = true;
           AppState.midlet.controller.closeMenu();
         } else if ((this.state == 2) || (this.state == 1)) {
           this.setState((byte) 0);

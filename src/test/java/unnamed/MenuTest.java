@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -135,6 +137,22 @@ public class MenuTest {
     return messages.isEmpty() ? null : messages.get(messages.size() - 1);
   }
 
+  // How many threads started since 'before' run the menu's loop, once that is 'expected' or after two seconds.
+  private static int loopsSince(Set<Thread> before, int expected) throws InterruptedException {
+    for (int wait = 0; ; wait++) {
+      Set<Thread> loops = new HashSet<>();
+      Thread.getAllStackTraces().forEach((thread, stack) -> {
+        if (!before.contains(thread) && Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals("unnamed.MenuScreen") && frame.getMethodName().equals("run"))) {
+          loops.add(thread);
+        }
+      });
+      if (loops.size() == expected || wait == 100) {
+        return loops.size();
+      }
+      Thread.sleep(20);
+    }
+  }
+
   @Test
   public void menuShowsTheFirstGame() throws Exception {
     start("Menu-Link-Mode: 2\n" + GAMES);
@@ -229,9 +247,14 @@ public class MenuTest {
   @Test
   public void backAndExitCloseTheMenu() throws Exception {
     for (int key : new int[] {BACK, STAR}) {
+      Set<Thread> before = Thread.getAllStackTraces().keySet();
       start("Menu-Link-Mode: 2\n" + GAMES);
+      // Showing the menu again leaves one loop running, and closing it ends that loop.
+      onEventThread(menu::initScreen);
+      assertEquals(1, loopsSince(before, 1));
       press(key);
       assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+      assertEquals(0, loopsSince(before, 0));
     }
   }
 

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -140,14 +139,12 @@ public class MenuTest {
   // How many threads started since 'before' run the menu's loop, once that is 'expected' or after two seconds.
   private static int loopsSince(Set<Thread> before, int expected) throws InterruptedException {
     for (int wait = 0; ; wait++) {
-      Set<Thread> loops = new HashSet<>();
-      Thread.getAllStackTraces().forEach((thread, stack) -> {
-        if (!before.contains(thread) && Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals("unnamed.MenuScreen") && frame.getMethodName().equals("run"))) {
-          loops.add(thread);
-        }
-      });
-      if (loops.size() == expected || wait == 100) {
-        return loops.size();
+      int loops = (int) Thread.getAllStackTraces().entrySet().stream()
+          .filter(entry -> !before.contains(entry.getKey()) && Arrays.stream(entry.getValue())
+              .anyMatch(frame -> frame.getClassName().equals("unnamed.MenuScreen") && frame.getMethodName().equals("run")))
+          .count();
+      if (loops == expected || wait == 100) {
+        return loops;
       }
       Thread.sleep(20);
     }

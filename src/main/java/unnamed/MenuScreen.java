@@ -48,19 +48,19 @@ public final class MenuScreen extends Canvas implements Runnable {
   private Graphics graphics;
 
   // Maps the anchor given by the caller to the one expected by TextUtil.drawString.
-  private void drawText(String t, int x, int y, int anchor) {
-		int ancx;
+  private void drawText(String text, int x, int y, int anchor) {
+		int textAnchor;
 		
 		// Any anchor other than these two maps to the value used for TOP | HCENTER.
 		if (anchor == (Graphics.BOTTOM | Graphics.LEFT)) {
-			ancx = 65;
+			textAnchor = 65;
 		} else if (anchor == (Graphics.BOTTOM | Graphics.RIGHT)) {
-			ancx = 68;
+			textAnchor = 68;
 		} else {
-			ancx = 18;
+			textAnchor = 18;
 		}
 		
-		TextUtil.drawString(graphics, t, x, y, ancx);
+		TextUtil.drawString(graphics, text, x, y, textAnchor);
 	}
 
   public final void initScreen() {
@@ -127,11 +127,11 @@ public final class MenuScreen extends Canvas implements Runnable {
     this.buttonCount = 0;
 
     try {
-      int yBlank = 0;
+      int textOffset = 0;
       // This is the text offset inside a button. With buttonHeight set in initScreen to line
       // height + 3, it is 3 / 2 = 1, and it falls back to 2 if a button is no taller than a line.
-      if ((yBlank = (buttonHeight - TextUtil.getLineHeight()) / 2) <= 0) {
-        yBlank = 2;
+      if ((textOffset = (buttonHeight - TextUtil.getLineHeight()) / 2) <= 0) {
+        textOffset = 2;
       }
 
       // Clear background:
@@ -143,14 +143,14 @@ public final class MenuScreen extends Canvas implements Runnable {
       g.setColor(0x4D8F);
       g.fillRect(0, 0, screenWidth, buttonHeight);
       g.setColor(0x7d7d7d);
-      drawText(TextUtil.getText((short) 290), screenWidth / 2, yBlank, Graphics.TOP | Graphics.HCENTER);
+      drawText(TextUtil.getText((short) 290), screenWidth / 2, textOffset, Graphics.TOP | Graphics.HCENTER);
 
       switch (state) {
         case 0:
           // Draw the game's caption:
           if (!AppState.gameIds[this.gameIndex].equals("LOG")) {
             g.setColor(0x4D8F);
-            drawText(this.getButtonLabel((byte) 2), screenWidth / 2, contentTop, Graphics.TOP | Graphics.HCENTER);
+            drawText(this.getGameText((byte) 2), screenWidth / 2, contentTop, Graphics.TOP | Graphics.HCENTER);
           }
 
           // Draw left and right arrow buttons:
@@ -176,7 +176,7 @@ public final class MenuScreen extends Canvas implements Runnable {
           g.setColor(0x4D8F);
           // The 10 px taken off here adds to wrapText's 10 px start width. At 176 px wide, a
           // line's text must measure under 156 px.
-          this.lines = wrapText((this.getButtonLabel((byte) 0)), screenWidth - 10);
+          this.lines = wrapText((this.getGameText((byte) 0)), screenWidth - 10);
           if (this.lines != null) {
             for (int loop = 0; loop < this.lines.size(); loop++) {
               drawText(((String) this.lines.elementAt(loop)), screenWidth / 2, this.cursorY, Graphics.TOP | Graphics.HCENTER);
@@ -208,7 +208,7 @@ public final class MenuScreen extends Canvas implements Runnable {
               g.setColor(0x4D8F);
             }
 
-            drawText(TextUtil.getText((short) 293), screenWidth / 2, this.cursorY + yBlank + 2, Graphics.TOP | Graphics.HCENTER);
+            drawText(TextUtil.getText((short) 293), screenWidth / 2, this.cursorY + textOffset + 2, Graphics.TOP | Graphics.HCENTER);
 
             this.cursorY += buttonHeight + 1;
           }
@@ -220,14 +220,14 @@ public final class MenuScreen extends Canvas implements Runnable {
             // when it is shown, and buttonCount ends at the number of buttons drawn.
             if (this.selectedButton == this.buttonCount++) {
               this.drawSelectedButton(g, this.cursorY);
-              drawPointer(g, screenWidth / 2 - TextUtil.stringWidth(this.getButtonLabel((byte) 1)) / 2 - spacing, this.cursorY + buttonHeight / 2, 2);
+              drawPointer(g, screenWidth / 2 - TextUtil.stringWidth(this.getGameText((byte) 1)) / 2 - spacing, this.cursorY + buttonHeight / 2, 2);
               g.setColor(0xFFF105);
             } else {
               g.drawRect(buttonX + 3, this.cursorY, -1 + buttonWidth - 6, buttonHeight);
               g.setColor(0x4D8F);
             }
 
-            drawText(this.getButtonLabel((byte) 1), screenWidth / 2, this.cursorY + yBlank + 2, Graphics.TOP | Graphics.HCENTER);
+            drawText(this.getGameText((byte) 1), screenWidth / 2, this.cursorY + textOffset + 2, Graphics.TOP | Graphics.HCENTER);
           }
           break;
 
@@ -249,7 +249,7 @@ public final class MenuScreen extends Canvas implements Runnable {
             g.drawRect(buttonX + 3, this.cursorY, -1 + buttonWidth - 6, buttonHeight);
             g.setColor(0x4D8F);
           }
-          drawText(TextUtil.getText((short) 297), screenWidth / 2, this.cursorY + yBlank, Graphics.TOP | Graphics.HCENTER);
+          drawText(TextUtil.getText((short) 297), screenWidth / 2, this.cursorY + textOffset, Graphics.TOP | Graphics.HCENTER);
 
           // This leaves 6 px between the two confirmation buttons.
           this.cursorY += buttonHeight + 3;
@@ -264,7 +264,7 @@ public final class MenuScreen extends Canvas implements Runnable {
             g.drawRect(buttonX + 3, this.cursorY, -1 + buttonWidth - 6, buttonHeight);
             g.setColor(0x4D8F);
           }
-          drawText(TextUtil.getText((short) 298), screenWidth / 2, this.cursorY + yBlank, Graphics.TOP | Graphics.HCENTER);
+          drawText(TextUtil.getText((short) 298), screenWidth / 2, this.cursorY + textOffset, Graphics.TOP | Graphics.HCENTER);
 
           break;
 
@@ -280,7 +280,7 @@ public final class MenuScreen extends Canvas implements Runnable {
       if ((this.state != 1) && (AppState.leftLabelFlags[this.gameIndex] == true)) {
         drawText(TextUtil.getText((short) 295), 2, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
       }
-    } catch (Exception error1) {
+    } catch (Exception error) {
       }
   }
 
@@ -461,7 +461,7 @@ public final class MenuScreen extends Canvas implements Runnable {
    * kind 0 is the description, 1 the second button's label and 2 the caption. An unmatched id, or
    * a LOG kind outside 0 to 2, gives "More".
    */
-  private String getButtonLabel(byte kind) {
+  private String getGameText(byte kind) {
     if (AppState.gameIds[this.gameIndex].equals("BLOCKD")) {
       if (kind == 0) {
         return TextUtil.getText((short) 288);

@@ -72,7 +72,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 
     this.setFullScreenMode(true);
 
-    this.font = Font.getFont(0, 0, 8);
+    this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     buttonHeight = (short) (TextUtil.getLineHeight() + 3);
 
     screenWidth = (short) AppState.midlet.controller.getScreenWidth();
@@ -176,7 +176,7 @@ public final class MenuScreen extends Canvas implements Runnable {
           g.setColor(0x4D8F);
           // The 10 px taken off here adds to wrapText's 10 px start width. At 176 px wide, a
           // line's text must measure under 156 px.
-          this.lines = wrapText((this.getGameText((byte) 0)), screenWidth - 10);
+          this.lines = wrapText(this.getGameText((byte) 0), screenWidth - 10);
           if (this.lines != null) {
             for (int loop = 0; loop < this.lines.size(); loop++) {
               drawText(((String) this.lines.elementAt(loop)), screenWidth / 2, this.cursorY, Graphics.TOP | Graphics.HCENTER);
@@ -277,7 +277,7 @@ public final class MenuScreen extends Canvas implements Runnable {
       drawText(TextUtil.getText((short) 294), screenWidth - 2, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 
       // The left label is hidden in state 1 and for games whose flag is off.
-      if ((this.state != 1) && (AppState.leftLabelFlags[this.gameIndex] == true)) {
+      if ((this.state != 1) && AppState.leftLabelFlags[this.gameIndex]) {
         drawText(TextUtil.getText((short) 295), 2, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
       }
     } catch (Exception error) {
@@ -571,18 +571,18 @@ public final class MenuScreen extends Canvas implements Runnable {
     } else if (Math.abs(code) == Math.abs(AppState.midlet.controller.getExitKeyCode())) {
       action = 101;
     } else {
-      // The MIDP game actions UP 1, DOWN 6, LEFT 2, RIGHT 5 and FIRE 8 become actions 1 to 5. An
+      // The MIDP game actions UP, DOWN, LEFT, RIGHT and FIRE become actions 1 to 5. An
       // unmatched key leaves action 0, which only repaints.
       int gameAction = Math.abs(this.getGameAction(code));
-      if (gameAction == Math.abs(1)) {
+      if (gameAction == UP) {
         action = 1;
-      } else if (gameAction == Math.abs(6)) {
+      } else if (gameAction == DOWN) {
         action = 2;
-      } else if (gameAction == Math.abs(2)) {
+      } else if (gameAction == LEFT) {
         action = 3;
-      } else if (gameAction == Math.abs(5)) {
+      } else if (gameAction == RIGHT) {
         action = 4;
-      } else if (gameAction == Math.abs(8)) {
+      } else if (gameAction == FIRE) {
         action = 5;
       }
     }

@@ -55,7 +55,7 @@ public final class TextUtil {
   // The font that MenuScreen sets on its Graphics.
   private static Font getFont() {
     if (font == null) {
-      font = Font.getFont(0, 0, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
     return font;
   }
